@@ -1,0 +1,27 @@
+package com.seldalia.unitysdk.Class.DataClass;
+
+public class UserData {
+    public String mid;//用户id
+    public String mName;
+    public String mAvatar;
+    public String mType;
+
+    public UserData(String id, String name, String avatar, String type) {
+        this.mid = id;
+        this.mName = name;
+        this.mAvatar = avatar;
+        this.mType = type;
+    }
+
+    /**
+     * All fields are empty strings, not null, so the getters of this instance never return null.
+     */
+    public static UserData emptyUser () {
+        return new UserData("", "", "", "");
+    }
+
+    public String getAvatar() { return mAvatar; }
+    public String getId() { return mid; }
+    public String getName() { return mName; }
+    public String getType() { return mType; }
+}
