@@ -135,6 +135,7 @@ public class Play68SdkManager {
         // These are static, so every new instance overwrites the values seen by all others.
         PACKAGE_NAME = mActivity.getApplication().getPackageName();
         DEVICE_ID = Device.getDeviceId(activity);
+        RequestService.POLICY_API = mActivity.getString(R.string.union_policy_api);
 
         // Analytics starts before ads, so its "open" events are sent even when the AdMob app id is
         // empty.
@@ -146,13 +147,23 @@ public class Play68SdkManager {
         String type = skuDetails.getType();
         mBillingManager.initiatePurchaseFlow(skuDetails, new BillingManager.PurchaseUpdatedCallback() {
             @Override
-            public void onSuccess(Purchase[] purchases) {
-
+            public String getBillSP() {
+                return billSP;
             }
 
             @Override
-            public void onFailure(int responseCode) {
-                billingCallback(responseCode, cbName, null);
+            public String getDeveloperPayload() {
+                return cbData;
+            }
+
+            @Override
+            public void onIabPurchaseFinished(Purchase purchase) {
+                Play68SdkManager.this.onIabPurchaseFinished(cbName, purchase);
+            }
+
+            @Override
+            public void billingCallbackList(int responseCode, JSONArray purchases) {
+                Play68SdkManager.this.billingCallbackList(responseCode, cbName, purchases);
             }
         });
     }
@@ -384,7 +395,7 @@ public class Play68SdkManager {
         } else {
             ArrayList<String> skuList = new ArrayList<>();
             skuList.add(sku);
-            mBillingManager.getSkuDetailsAsync(skuList, cbName, new SkuDetailsResponseListener() {
+            mBillingManager.getSkuDetailsAsync(skuList, "inapp", new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                     //成功获取产品信息
@@ -615,8 +626,8 @@ public class Play68SdkManager {
                 if (responseCode == BillingClient.BillingResponseCode.OK
                         && skuDetailsList != null) {
                     try {
-                        JSONObject skuJson = new JSONObject();
                         for (SkuDetails skuDetails : skuDetailsList) {
+                            JSONObject skuJson = new JSONObject();
                             // Caching here lets purchaseAsync and onIabPurchaseFinished skip a
                             // second details query.
                             mSkuDetailsMap.put(skuDetails.getSku(), skuDetails);
@@ -685,9 +696,9 @@ public class Play68SdkManager {
         JSONArray datas = new JSONArray();
         if (purchasesList != null) {
             try {
-                JSONObject purchasesInfo = new JSONObject();
                 Util.log("purchasesList count: " + purchasesList.size());
                 for (Purchase purchase : purchasesList) {
+                    JSONObject purchasesInfo = new JSONObject();
                     // Only purchases in the PURCHASED state are returned, for example not PENDING
                     // ones.
                     if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
@@ -736,9 +747,9 @@ public class Play68SdkManager {
                 if (responseCode == BillingClient.BillingResponseCode.OK
                         && purchaseHistoryRecordList != null) {
                     try {
-                        JSONObject purchasesHistoryInfo = new JSONObject();
                         Util.log("purchaseHistoryRecordList count: " + purchaseHistoryRecordList.size());
                         for (PurchaseHistoryRecord purchaseHistoryRecord : purchaseHistoryRecordList) {
+                            JSONObject purchasesHistoryInfo = new JSONObject();
                             Util.log(purchaseHistoryRecord.getOriginalJson());
                             purchasesHistoryInfo.put("productID", purchaseHistoryRecord.getSku());
                             long purchaseTime = purchaseHistoryRecord.getPurchaseTime();

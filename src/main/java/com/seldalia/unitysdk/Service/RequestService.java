@@ -21,6 +21,10 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 public class RequestService {
+    /**
+     * Policy address, read once from union_policy_api when Play68SdkManager starts.
+     */
+    public static String POLICY_API = "";
 
     public static void doRequest(Request request, RequestServiceResponse serviceCallback){
         OkHttpClient client = new OkHttpClient();
@@ -60,7 +64,7 @@ public class RequestService {
                 .build();
 
         Request request = new Request.Builder()
-                .url("https://sdk.example/user-center/policy")
+                .url(POLICY_API)
                 .post(body)
                 .build();
 
