@@ -233,7 +233,7 @@ public class AdsTest extends PluginTestBase {
         assertEquals("onResume", iron.get(1).msg);
         activity.getInterstitialAd("Other#Func", "p", UNIT);
         idle();
-        assertTrue(unityMessages().get(0).startsWith("Other.Func({\"code\":0,"));
+        assertTrue(logs("Unity").get(0).startsWith("Other.Func({\"code\":0,"));
         activity.onBackPressed();
         assertEquals("Chartboost.onBackPressed", ShadowLog.getLogsForTag("CBTrace").get(0).msg);
     }

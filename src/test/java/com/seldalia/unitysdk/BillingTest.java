@@ -15,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,8 +60,8 @@ public class BillingTest extends PluginTestBase {
     }
 
     private static boolean businessEvent(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameAnalytics")) {
-            if (item.msg.startsWith("business event") && item.msg.contains(text)) {
+        for (String message : logs("GameAnalytics")) {
+            if (message.startsWith("business event") && message.contains(text)) {
                 return true;
             }
         }

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -76,8 +75,8 @@ public class LoginPolicyTest extends PluginTestBase {
 
     private static int events(String name) {
         int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
-            n += item.msg.startsWith("logEvent " + name + " ") ? 1 : 0;
+        for (String message : logs("FirebaseAnalytics")) {
+            n += message.startsWith("logEvent " + name + " ") ? 1 : 0;
         }
         return n;
     }

@@ -44,10 +44,10 @@ public abstract class PluginTestBase {
         }
     }
 
-    /** Every message sent to Unity as "object.method(json)" so far. */
-    protected static List<String> unityMessages() {
+    /** Every message logged under tag so far; under "Unity", what was sent as "object.method(json)". */
+    protected static List<String> logs(String tag) {
         List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             messages.add(item.msg);
         }
         return messages;
@@ -57,7 +57,7 @@ public abstract class PluginTestBase {
     protected static List<JSONObject> replies(String method) throws Exception {
         List<JSONObject> replies = new ArrayList<>();
         String prefix = "Obj." + method + "(";
-        for (String message : unityMessages()) {
+        for (String message : logs("Unity")) {
             if (message.startsWith(prefix)) {
                 replies.add(new JSONObject(message.substring(prefix.length(), message.length() - 1)));
             }
