@@ -2,7 +2,12 @@ package com.seldalia.unitysdk;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
@@ -13,14 +18,18 @@ import android.widget.TextView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -28,6 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +46,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Does Unity's part: starts MainActivity as the game would, then runs the calls file named by
  * -Dcalls=FILE, one JSON array a line: a public MainActivity method and its string arguments, or
  * ["wait", seconds], ["tap", buttonLabel], ["signIn", id, name, photoUrl] (["signIn"] cancels),
- * ["pause"], ["resume"], ["back"], ["destroy"]. Prints what follows each line.
+ * ["pause"], ["resume"], ["back"], ["destroy"]. An argument "$key" is the value of "key" in the
+ * latest message to Unity that has it (e.g. "$unionId" of the ad just loaded, "$purchaseToken").
+ * The device has a store app (market: and https: links) and a mail app (mailto:), as a phone has.
+ * Prints what follows each line.
  * Run: mvn -q test -Dtest=UnityHostExample -Dcalls=FILE
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +61,15 @@ public class UnityHostExample {
 
     @Test
     public void run() throws Exception {
+        handles("store.app", Intent.ACTION_VIEW, "market", "https");
+        handles("mail.app", Intent.ACTION_SENDTO, "mailto");
+        // Android creates the package's content providers when its process starts; Robolectric doesn't.
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        String packageName = RuntimeEnvironment.getApplication().getPackageName();
+        for (ProviderInfo provider : packages.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                    .create(provider);
+        }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         report();
@@ -61,6 +83,9 @@ public class UnityHostExample {
             String[] args = new String[call.length() - 1];
             for (int i = 0; i < args.length; i++) {
                 args[i] = call.getString(i + 1);
+                if (args[i].startsWith("$")) {
+                    args[i] = latest(args[i].substring(1), args[i]);
+                }
             }
             step(name, args);
             report();
@@ -105,6 +130,48 @@ public class UnityHostExample {
                 }
                 System.out.println("  no such call with " + args.length + " arguments");
         }
+    }
+
+    /** Lets an app of the device open intents of this action and these schemes. */
+    private static void handles(String app, String action, String... schemes) throws Exception {
+        ComponentName component = new ComponentName(app, app + ".Main");
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String scheme : schemes) {
+            filter.addDataScheme(scheme);
+        }
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(component);
+        packages.addIntentFilterForActivity(component, filter);
+    }
+
+    /** The value of key, at any depth, in the latest message to Unity that has it; else otherwise. */
+    private static String latest(String key, String otherwise) throws Exception {
+        List<ShadowLog.LogItem> unity = ShadowLog.getLogsForTag("Unity");
+        for (int i = unity.size() - 1; i >= 0; i--) {
+            String msg = unity.get(i).msg;
+            Object value = find(new JSONTokener(msg.substring(msg.indexOf('(') + 1, msg.length() - 1)).nextValue(), key);
+            if (value != null) {
+                return value.toString();
+            }
+        }
+        return otherwise;
+    }
+
+    private static Object find(Object json, String key) {
+        Object value = null;
+        if (json instanceof JSONObject) {
+            JSONObject object = (JSONObject) json;
+            value = object.opt(key);
+            for (Iterator<String> keys = object.keys(); value == null && keys.hasNext(); ) {
+                value = find(object.opt(keys.next()), key);
+            }
+        } else if (json instanceof JSONArray) {
+            for (int i = 0; value == null && i < ((JSONArray) json).length(); i++) {
+                value = find(((JSONArray) json).opt(i), key);
+            }
+        }
+        return value;
     }
 
     private void tap(String label) {
