@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -232,6 +233,9 @@ public class UnityHostExample {
         StringBuilder out = new StringBuilder("{");
         for (String key : extras.keySet()) {
             Object value = extras.get(key);
+            if (value instanceof String[]) {
+                value = Arrays.toString((String[]) value);
+            }
             if (value instanceof Intent) {
                 Intent inner = (Intent) value;
                 value = "Intent(" + inner.getAction() + ", type=" + inner.getType() + ", extras="

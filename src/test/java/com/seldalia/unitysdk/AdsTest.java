@@ -207,8 +207,7 @@ public class AdsTest extends PluginTestBase {
         for (String m : Arrays.asList("I", "R", "B")) {
             List<JSONObject> r = replies(m);
             assertEquals(4, r.size());
-            for (int i = 0; i < 3; i++) assertEquals(0, r.get(i).getInt("code"));
-            assertEquals(AdMobManager.ERROR_LIMIT, r.get(3).getInt("code"));
+            for (int i = 0; i < 4; i++) assertEquals(i < 2 ? 0 : AdMobManager.ERROR_LIMIT, r.get(i).getInt("code"));
         }
     }
 

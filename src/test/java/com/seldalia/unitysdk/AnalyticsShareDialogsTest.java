@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -106,6 +107,9 @@ public class AnalyticsShareDialogsTest extends PluginTestBase {
         activity.logEvent("win", "3", "{bad");
         assertEquals("design event win 3.0", logs("GameAnalytics").get(0));
         assertEquals("win 3 {bad", got[0] + " " + got[1] + " " + got[2]);
+        activity.logEvent("lose", "many", "NULL");
+        assertEquals("design event lose 0.0", logs("GameAnalytics").get(1));
+        assertEquals("lose many NULL", got[0] + " " + got[1] + " " + got[2]);
     }
 
     @Test
@@ -185,7 +189,7 @@ public class AnalyticsShareDialogsTest extends PluginTestBase {
         assertEquals("Tell us how to make the game better: feedback@gamehub.example", text(d, R.id.message));
         assertEquals("Send mail", text(d, R.id.yes));
         tap(d, R.id.yes);
-        assertEquals("feedback@gamehub.example", started().getStringExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[]{"feedback@gamehub.example"}, started().getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertFalse(d.isShowing());
     }
 
@@ -219,7 +223,7 @@ public class AnalyticsShareDialogsTest extends PluginTestBase {
         assertEquals(R.id.yes, row.getChildAt(0).getId());
         tap(d, R.id.yes);
         Intent mail = started();
-        assertEquals("support@gamehub.example", mail.getStringExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[]{"support@gamehub.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Support: ", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         activity.support();
         tap(latestDialog(), R.id.no);
@@ -233,7 +237,7 @@ public class AnalyticsShareDialogsTest extends PluginTestBase {
         Intent mail = started();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:", mail.getDataString());
-        assertEquals("me@x.org", mail.getStringExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[]{"me@x.org"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 

@@ -23,6 +23,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,11 +72,14 @@ public class BillingTest extends PluginTestBase {
     @Test
     public void onReadyAnswersSetupCodeAndAtOnceWhenConnected() throws Exception {
         ready();
+        BillingManager connected = activity.mPlay68SdkManager.mBillingManager;
         activity.onReady("Again", "a");
         assertEquals(0, replies("Again").get(0).getInt("code"));
         JSONObject again = one("Again");
         assertEquals("a", again.getString("payload"));
         assertEquals(0, again.getJSONObject("data").length());
+        assertSame(connected, activity.mPlay68SdkManager.mBillingManager);
+        assertFalse(logs("POTATO_PLAY_LOG").toString().contains("BillingCallback callbackData null"));
     }
 
     @Test

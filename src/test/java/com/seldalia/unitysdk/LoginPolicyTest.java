@@ -87,7 +87,7 @@ public class LoginPolicyTest extends PluginTestBase {
         activity.googlePlayLogin("OnLogin", "p");
         assertEquals(View.VISIBLE, bar().getVisibility());
         signIn("g1", "Ann", "http://x/a.png");
-        assertEquals(View.GONE, bar().getVisibility());
+        assertNull(bar());
         waitReal(1500);
 
         List<JSONObject> replies = replies("OnLogin");
@@ -112,7 +112,7 @@ public class LoginPolicyTest extends PluginTestBase {
         assertEquals(0, replies.get(0).length());
         // A request to the stopped server would raise the error dialog.
         assertNull(latestDialog());
-        assertEquals(View.GONE, bar().getVisibility());
+        assertNull(bar());
     }
 
     @Test

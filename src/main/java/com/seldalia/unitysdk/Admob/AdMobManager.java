@@ -178,7 +178,7 @@ public class AdMobManager {
         }
         // The cap counts only banners already loaded into the map. Requests still loading are not
         // counted.
-        if (mAdViewMap.size() > mAdMaxNum.getAdViewMaxNum()) {
+        if (mAdViewMap.size() >= mAdMaxNum.getAdViewMaxNum()) {
             onError(cbName, ERROR_LIMIT);
             return;
         }
@@ -205,7 +205,7 @@ public class AdMobManager {
             onError(cbName, ERROR_AD_ID_EMPTY);
             return;
         }
-        if (mInterstitialAdMap.size() > mAdMaxNum.getInterstitialAdMaxNum()) {
+        if (mInterstitialAdMap.size() >= mAdMaxNum.getInterstitialAdMaxNum()) {
             onError(cbName, ERROR_LIMIT);
             return;
         }
@@ -229,7 +229,7 @@ public class AdMobManager {
             onError(cbName, ERROR_AD_ID_EMPTY);
             return;
         }
-        if (mRewardedAdMap.size() > mAdMaxNum.getRewardedAdMaxNum()) {
+        if (mRewardedAdMap.size() >= mAdMaxNum.getRewardedAdMaxNum()) {
             onError(cbName, ERROR_LIMIT);
             return;
         }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
@@ -47,6 +48,7 @@ public class ProgressBar {
                         if (msg.what == PROGRESS_BAR_MSG) {
                             if (progressBar != null) {
                                 progressBar.setVisibility(View.GONE);
+                                ((ViewGroup) progressBar.getParent()).removeView(progressBar);
                                 progressBar = null;
                             }
                         }

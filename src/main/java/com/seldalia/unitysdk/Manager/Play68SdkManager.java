@@ -188,8 +188,8 @@ public class Play68SdkManager {
             return ;
         }
 
-        // Micros divided by 10000 give cents, for example 1990000 micros gives 199. Later, cents /
-        // 100 is integer division, so 199 cents is sent as "1".
+        // Micros divided by 10000 give cents, for example 1990000 micros gives 199, sent to
+        // AppsFlyer as 1.99.
         int cents = (int)(skuDetails.getPriceAmountMicros() / 10000);
         String cc = skuDetails.getPriceCurrencyCode();
         String productName = skuDetails.getTitle();
@@ -208,10 +208,10 @@ public class Play68SdkManager {
                         new PurchaseValidatorListener(mAnalyticsManager));
                 AppsFlyerLib.getInstance().validateAndTrackInAppPurchase(
                         mAnalyticsManager.activity.getApplicationContext(), mAnalyticsManager.appsFlyerPublicKey,
-                        signature, receipt, String.valueOf(cents / 100), cc, null);
+                        signature, receipt, String.valueOf(cents / 100.0), cc, null);
             } else {
                 HashMap<String, Object> eventValues = new HashMap<>();
-                eventValues.put("af_revenue", cents / 100);
+                eventValues.put("af_revenue", cents / 100.0);
                 eventValues.put("af_content_type", productName);
                 eventValues.put("af_content_id", sku);
                 eventValues.put("af_currency", cc);
@@ -927,15 +927,12 @@ public class Play68SdkManager {
             }
             //Facebook
             if (mAnalyticsManager.facebookLogger != null) {
-                // eventValue must be empty or parse as a double whenever Facebook or GameAnalytics
-                // is enabled. Otherwise Double.parseDouble throws NumberFormatException out of
-                // logEvent, after Firebase has already logged the event.
-                double value = TextUtils.isEmpty(eventValue) ? 0.0 : Double.parseDouble(eventValue);
+                double value = parseEventValue(eventValue);
                 mAnalyticsManager.facebookLogger.logEvent(eventName, value, bundle);
             }
             //GameAnalytics
             if (mAnalyticsManager.gameAnalyticsEnabled) {
-                double value = TextUtils.isEmpty(eventValue) ? 0.0 : Double.parseDouble(eventValue);
+                double value = parseEventValue(eventValue);
                 GameAnalytics.addDesignEventWithEventId(eventName, value);
             }
             //AppsFlyer
@@ -957,6 +954,18 @@ public class Play68SdkManager {
         // params string rather than the parsed map.
         if (mCustomLogEventHandler != null) {
             mCustomLogEventHandler.logEvent(eventName, eventValue, params);
+        }
+    }
+
+    /**
+     * Facebook and GameAnalytics take the event value as a number: empty or non-numeric text
+     * counts as 0.
+     */
+    private static double parseEventValue(String eventValue) {
+        try {
+            return TextUtils.isEmpty(eventValue) ? 0.0 : Double.parseDouble(eventValue);
+        } catch (NumberFormatException e) {
+            return 0.0;
         }
     }
 
@@ -1012,13 +1021,14 @@ public class Play68SdkManager {
      * @param cbName 回调函数名
      */
     public void onReady(final String cbName) {
-        // If billing is already connected, cbName is told 0 right away. Otherwise a connection is
-        // started.
+        // If billing is already connected, cbName is told 0 right away and the client is kept.
+        // Otherwise the old client is released and a new one connects.
         if (mBillingManager != null) {
             if (mBillingManager.isReady()) {
                 billingCallback(0, cbName, null);
+                return;
             } else {
-                mBillingManager.startConnection();
+                mBillingManager.destroy();
             }
         }
         mBillingManager = new BillingManager(mActivity){
@@ -1185,7 +1195,7 @@ public class Play68SdkManager {
             }
             Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setData(Uri.parse("mailto:"));
-            intent.putExtra(Intent.EXTRA_EMAIL, email);
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
             intent.putExtra(Intent.EXTRA_SUBJECT, title);
             if (intent.resolveActivity(mActivity.getPackageManager()) != null) {
                 mActivity.startActivity(intent);

@@ -45,6 +45,7 @@ public class RequestService {
                     }
                     serviceCallback.onResponse(true, res);
                 }
+                response.close();
             }
         });
     }
