@@ -288,15 +288,15 @@ public class MainActivity extends UnityPlayerActivity {
         mPlay68SdkManager.loadTestSuite(payload);
     }
 
-    public void share(String image, String text, String url) {
+    public void share(String image, String text, String uid) {
         // image must not be null, since its length is logged.
-        Util.log("share " + image.length() + " text: " + text + " payload: " + url);
-        mPlay68SdkManager.share(image, text, url);
+        Util.log("share " + image.length() + " text: " + text + " uid: " + uid);
+        mPlay68SdkManager.share(image, text, uid);
     }
 
-    public void openMarket(String url) {
-        Util.log("openMarket " + url);
-        mPlay68SdkManager.openMarket(url);
+    public void openMarket(String packageName) {
+        Util.log("openMarket " + packageName);
+        mPlay68SdkManager.openMarket(packageName);
     }
 
     public void feedback() {
@@ -334,17 +334,17 @@ public class MainActivity extends UnityPlayerActivity {
         }
     }
 
-    public void getRewardedAd(String unityCbFunc, String payload, String unionId) {
-        Util.log("getRewardedAd " + unityCbFunc + " " + payload + " " + unionId);
-        // The callback key is new; the unionId from Unity is a separate argument, passed only on
-        // the non-auto-load path.
+    public void getRewardedAd(String unityCbFunc, String payload, String admobUnitId) {
+        Util.log("getRewardedAd " + unityCbFunc + " " + payload + " " + admobUnitId);
+        // The callback key is new and becomes the ad's unionId; the AdMob unit id from Unity is
+        // passed only on the non-auto-load path.
         String cbUnionId = mPlay68SdkManager.putCallbackDataMap(null, unityCbFunc, payload);
         // AUTO_LOAD_REWARDED selects the V3 or V4 path both here and in showRewardedAd, so loading
         // and showing stay on the same path.
         if (Play68SdkManager.AUTO_LOAD_REWARDED) {
             mPlay68SdkManager.getRewardedVideoAsyncV4( cbUnionId);
         } else {
-            mPlay68SdkManager.getRewardedVideoAsyncV3(cbUnionId, unionId);
+            mPlay68SdkManager.getRewardedVideoAsyncV3(cbUnionId, admobUnitId);
         }
 
     }
@@ -365,12 +365,12 @@ public class MainActivity extends UnityPlayerActivity {
         }
     }
 
-    public void getInterstitialAd(String unityCbFunc, String payload, String unionId) {
-        Util.log("getInterstitialAd " + unityCbFunc + " " + payload + " " + unionId);
-        // As on getRewardedAd's V3 path, a fresh callback key is created and Unity's unionId is
-        // passed alongside it.
+    public void getInterstitialAd(String unityCbFunc, String payload, String admobUnitId) {
+        Util.log("getInterstitialAd " + unityCbFunc + " " + payload + " " + admobUnitId);
+        // As on getRewardedAd's V3 path, a fresh callback key is created and Unity's AdMob unit id
+        // is passed alongside it.
         String cbUnionId = mPlay68SdkManager.putCallbackDataMap(null, unityCbFunc, payload);
-        mPlay68SdkManager.getInterstitialAdAsyncV3(cbUnionId, unionId);
+        mPlay68SdkManager.getInterstitialAdAsyncV3(cbUnionId, admobUnitId);
     }
 
     public void showInterstitialAd(String unityCbFunc, String payload, String unionId) {
@@ -394,10 +394,10 @@ public class MainActivity extends UnityPlayerActivity {
         mPlay68SdkManager.showBannerAsyncV3(unionId,  position);
     }
 
-    public void getBannerAd(String unityCbFunc, String payload, String unionId) {
-        Util.log("getBannerAd " + unityCbFunc + " " + payload + " " + unionId);
+    public void getBannerAd(String unityCbFunc, String payload, String admobUnitId) {
+        Util.log("getBannerAd " + unityCbFunc + " " + payload + " " + admobUnitId);
         String cbUnionId = mPlay68SdkManager.putCallbackDataMap(null, unityCbFunc, payload);
-        mPlay68SdkManager.getBannerAsyncV3(cbUnionId, unionId);
+        mPlay68SdkManager.getBannerAsyncV3(cbUnionId, admobUnitId);
     }
 
     public void hideBannerAd(String unityCbFunc, String payload, String unionId) {

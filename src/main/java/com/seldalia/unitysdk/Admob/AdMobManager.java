@@ -491,7 +491,7 @@ public class AdMobManager {
     /**
      * SDK initialization starts immediately. adMaxNum must be non-null before any load call.
      */
-    public AdMobManager(Activity activity, AdMaxNum adMaxNum,String adMaxSKUIDs, String testDeviceId) {
+    public AdMobManager(Activity activity, AdMaxNum adMaxNum,String appId, String testDeviceId) {
         mActivity = activity;
         this.testDeviceId = testDeviceId;
         mAdMaxNum = adMaxNum;

@@ -224,11 +224,11 @@ public class Play68SdkManager {
     /**
      * 广告初始化后的回调
      * @param code 广告状态码, 0 或者 AdMobManager.ERROR_XXX
-     * @param message 广告回调信息
+     * @param cbName 广告tag
      */
-    private void adCallback(int code, String message) {
+    private void adCallback(int code, String cbName) {
         if (mAdCallbackInterface != null) {
-            mAdCallbackInterface.onCallback(code, message);
+            mAdCallbackInterface.onCallback(code, cbName);
         }
     }
 
@@ -291,12 +291,12 @@ public class Play68SdkManager {
         String deviceId = mActivity.getString(R.string.gms_ads_test_device_id);
         mAdMobManager = new AdMobManager(mActivity, mAdMaxNum, appId, deviceId) {
             @Override
-            public void onClosed(final String message) {
-                adCallback(0, message);
+            public void onClosed(final String cbName) {
+                adCallback(0, cbName);
             }
 
             @Override
-            public void onError(final String message, int errorType) {
+            public void onError(final String cbName, int errorType) {
                 // Code 0 means success in adCallback, because onClosed and onLoaded report 0. An
                 // error that arrives with type 0 is therefore reported as ERROR_AD_SERVER so
                 // callers do not read it as success.
@@ -311,14 +311,14 @@ public class Play68SdkManager {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        adCallback(_errorType, message);
+                        adCallback(_errorType, cbName);
                     }
                 }, 3000);
             }
 
             @Override
-            public void onLoaded(final String message) {
-                adCallback(0, message);
+            public void onLoaded(final String cbName) {
+                adCallback(0, cbName);
             }
 
         };
@@ -338,8 +338,8 @@ public class Play68SdkManager {
         Util.log("FireBaseAnalytics init");
 
         //Facebook
-        String isInitFacebook = mActivity.getString(R.string.facebook_app_id);
-        if (!TextUtils.isEmpty(isInitFacebook)) {
+        String facebookAppId = mActivity.getString(R.string.facebook_app_id);
+        if (!TextUtils.isEmpty(facebookAppId)) {
             mAnalyticsManager.facebookLogger = AppEventsLogger.newLogger(mAnalyticsManager.activity);
             mAnalyticsManager.facebookLogger.logEvent("open");
             Util.log("FacebookAnalytics init");
@@ -427,25 +427,25 @@ public class Play68SdkManager {
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareTip);
         shareIntent.putExtra("sms_body", shareTip);
 
-        // _f stays true unless the image was saved and attached. It selects the text/plain
+        // textOnly stays true unless the image was saved and attached. It selects the text/plain
         // fallback below.
-        boolean _f = true;
+        boolean textOnly = true;
         if (image != null) {
             try {
                 File file = new File(mActivity.getExternalCacheDir(), mActivity.getString(R.string.share_img_name));
                 Share.saveMyBitmap(image, file);
                 // The authority is the package name, so a FileProvider must be declared under that
-                // authority. If it is not, getUriForFile throws, the catch leaves _f true, and the
-                // share goes out as text only.
+                // authority. If it is not, getUriForFile throws, the catch leaves textOnly true,
+                // and the share goes out as text only.
                 Uri uri = FileProvider.getUriForFile(mActivity, mActivity.getApplication().getPackageName(), file);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 shareIntent.setType("image/*");
-                _f = false;
+                textOnly = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (_f) {
+        if (textOnly) {
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareTip);
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -580,14 +580,14 @@ public class Play68SdkManager {
     /**
      * 获取横幅广告
      * @param tag 广告tag
-     * @param nativeStyle 是否加载原生广告 true - 是  false - 加载普通横幅广告
+     * @param admobUnitId AdMob广告单元id
      */
-    public void getBannerAsyncV3(final String tag, final String nativeStyle) {
+    public void getBannerAsyncV3(final String tag, final String admobUnitId) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mAdMobManager != null) {
-                    mAdMobManager.loadBannerAdV3(tag, nativeStyle);
+                    mAdMobManager.loadBannerAdV3(tag, admobUnitId);
                 }
             }
         });
@@ -661,14 +661,14 @@ public class Play68SdkManager {
     /**
      * 获取插页广告
      * @param tag 广告tag
-     * @param loadCbName 加载回调函数名
+     * @param admobUnitId AdMob广告单元id
      */
-    public void getInterstitialAdAsyncV3(final String tag, final String loadCbName) {
+    public void getInterstitialAdAsyncV3(final String tag, final String admobUnitId) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mAdMobManager != null) {
-                    mAdMobManager.loadInterstitialAdV3(tag, loadCbName);
+                    mAdMobManager.loadInterstitialAdV3(tag, admobUnitId);
                 }
             }
         });
@@ -791,14 +791,14 @@ public class Play68SdkManager {
     /**
      * 获取激励广告
      * @param tag 广告tag
-     * @param loadCbName 加载回调函数名
+     * @param admobUnitId AdMob广告单元id
      */
-    public void getRewardedVideoAsyncV3(final String tag, final String loadCbName) {
+    public void getRewardedVideoAsyncV3(final String tag, final String admobUnitId) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mAdMobManager != null) {
-                    mAdMobManager.loadRewardedVideoAdV3(tag, loadCbName);
+                    mAdMobManager.loadRewardedVideoAdV3(tag, admobUnitId);
                 }
             }
         });
@@ -1238,7 +1238,7 @@ public class Play68SdkManager {
         mLoginCallbackInterface = loginCallback;
     }
 
-    public void share(String token, String shareTitle, String uid) {
+    public void share(String image, String shareTitle, String uid) {
         if (mAnalyticsManager != null && mAnalyticsManager.oneLinkEnabled) {
             LinkGenerator linkGenerator = ShareInviteHelper.generateInviteUrl(mActivity);
             linkGenerator.setChannel("Share");
@@ -1256,7 +1256,7 @@ public class Play68SdkManager {
                 public void onResponseError(String s) {
                     // 生成邀请链接失败时关闭OneLink, 改用普通分享链接重试
                     mAnalyticsManager.oneLinkEnabled = false;
-                    share(token, shareTitle, uid);
+                    share(image, shareTitle, uid);
                 }
             };
             linkGenerator.generateLink(mActivity, listener);
@@ -1274,10 +1274,10 @@ public class Play68SdkManager {
                     }
                 }).getShortUri(shareTip);
             } else {
-                // Here token is passed where shareBase64 expects an image selector. "text" gives a
-                // text-only share, "path:..." loads a file, an empty token gives the default asset
-                // image, and anything else is decoded as Base64.
-                shareBase64(token, (TextUtils.isEmpty(shareTitle) ? "" : shareTitle + "\n") + shareTip);
+                // image selects the picture: "text" gives a text-only share, "path:..." loads a
+                // file, an empty image gives the default asset image, and anything else is decoded
+                // as Base64.
+                shareBase64(image, (TextUtils.isEmpty(shareTitle) ? "" : shareTitle + "\n") + shareTip);
             }
         }
     }
@@ -1356,12 +1356,12 @@ public class Play68SdkManager {
         });
     }
 
-    public void showBannerAsyncV3(final String tag, final String loadCbName) {
+    public void showBannerAsyncV3(final String tag, final String position) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mAdMobManager != null) {
-                    mAdMobManager.showBannerAdV3(tag, loadCbName);
+                    mAdMobManager.showBannerAdV3(tag, position);
                 }
             }
         });

@@ -1,13 +1,13 @@
 package com.seldalia.unitysdk.Class.DataClass;
 
 public class UserData {
-    public String mid;//用户id
+    public String mId;//用户id
     public String mName;
     public String mAvatar;
     public String mType;
 
     public UserData(String id, String name, String avatar, String type) {
-        this.mid = id;
+        this.mId = id;
         this.mName = name;
         this.mAvatar = avatar;
         this.mType = type;
@@ -21,7 +21,7 @@ public class UserData {
     }
 
     public String getAvatar() { return mAvatar; }
-    public String getId() { return mid; }
+    public String getId() { return mId; }
     public String getName() { return mName; }
     public String getType() { return mType; }
 }
