@@ -59,7 +59,7 @@ public class MainActivity extends UnityPlayerActivity {
                 unityFuncName = arr[1];
             }
         }
-        com.unity3d.player.UnityPlayer.UnitySendMessage(callbackName, unityFuncName,
+        UnityPlayer.UnitySendMessage(callbackName, unityFuncName,
                 data);
     }
 

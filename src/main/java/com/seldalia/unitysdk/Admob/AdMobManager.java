@@ -183,8 +183,7 @@ public class AdMobManager {
             return;
         }
         AdView adView = new AdView(mActivity);
-        AdSize adSize = AdSize.SMART_BANNER;
-        adView.setAdSize(adSize);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(admobUnitId);
         adView.setAdListener(new IBannerAdCallback(this, cbName, adView));
         // Banner and interstitial loads reuse the single request built in loadBuild.

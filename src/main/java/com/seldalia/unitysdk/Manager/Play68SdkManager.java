@@ -144,7 +144,6 @@ public class Play68SdkManager {
     }
 
     private void _doPurchaseFlow(SkuDetails skuDetails, final String cbData, final String cbName){
-        String type = skuDetails.getType();
         mBillingManager.initiatePurchaseFlow(skuDetails, new BillingManager.PurchaseUpdatedCallback() {
             @Override
             public String getBillSP() {
@@ -421,11 +420,10 @@ public class Play68SdkManager {
     private void shareBitmap(Bitmap image, String description) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         String shareTitle = mActivity.getString(R.string.share_title);
-        String shareTip = description;
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
-        shareIntent.putExtra("Kdescription", shareTip);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, shareTip);
-        shareIntent.putExtra("sms_body", shareTip);
+        shareIntent.putExtra("Kdescription", description);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, description);
+        shareIntent.putExtra("sms_body", description);
 
         // textOnly stays true unless the image was saved and attached. It selects the text/plain
         // fallback below.
@@ -447,7 +445,7 @@ public class Play68SdkManager {
         }
         if (textOnly) {
             shareIntent.setType("text/plain");
-            shareIntent.putExtra(Intent.EXTRA_TEXT, shareTip);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, description);
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         mActivity.startActivity(Intent.createChooser(shareIntent, mActivity.getString(R.string.share_title)));
@@ -616,8 +614,7 @@ public class Play68SdkManager {
         // skus is a comma-separated list and must not be null. An empty string becomes a
         // one-element list holding "".
         ArrayList<String> skuList = new ArrayList<>(Arrays.asList(skus.split(",")));
-        String skuType = "inapp";
-        mBillingManager.getSkuDetailsAsync(skuList, skuType, new SkuDetailsResponseListener() {
+        mBillingManager.getSkuDetailsAsync(skuList, "inapp", new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 JSONArray datas = new JSONArray();
@@ -726,8 +723,8 @@ public class Play68SdkManager {
                 e.printStackTrace();
             }
         }
-        // This always reports 0, even when queryPurchases returned null.
-        billingCallbackList(0, cbName, datas);
+        // This always reports OK, even when queryPurchases returned null.
+        billingCallbackList(BillingClient.BillingResponseCode.OK, cbName, datas);
     }
 
     /**
@@ -1021,11 +1018,11 @@ public class Play68SdkManager {
      * @param cbName 回调函数名
      */
     public void onReady(final String cbName) {
-        // If billing is already connected, cbName is told 0 right away and the client is kept.
+        // If billing is already connected, cbName is told OK right away and the client is kept.
         // Otherwise the old client is released and a new one connects.
         if (mBillingManager != null) {
             if (mBillingManager.isReady()) {
-                billingCallback(0, cbName, null);
+                billingCallback(BillingClient.BillingResponseCode.OK, cbName, null);
                 return;
             } else {
                 mBillingManager.destroy();
