@@ -411,7 +411,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     public void closeBannerAd(String unityCbFunc, String payload, String unionId) {
-        Util.log("showRewardedAd " + unityCbFunc + " " + payload + " " + unionId);
+        Util.log("closeBannerAd " + unityCbFunc + " " + payload + " " + unionId);
         if (TextUtils.isEmpty(unionId)) {
             UnityAdError(unityCbFunc, payload);
             return;

@@ -168,11 +168,11 @@ public class AdMobManager {
      */
     public void loadBannerAdV3(String cbName, String admobUnitId) {
         if (TextUtils.isEmpty(cbName)) {
-            Util.error("showBannerAdV3 cbName empty");
+            Util.error("loadBannerAdV3 cbName empty");
             return;
         }
         if (TextUtils.isEmpty(admobUnitId)) {
-            Util.error("showBannerAdV3 require placementId");
+            Util.error("loadBannerAdV3 require placementId");
             onError(cbName, ERROR_AD_ID_EMPTY);
             return;
         }
@@ -220,11 +220,11 @@ public class AdMobManager {
      */
     public void loadRewardedVideoAdV3(String cbName, String admobUnitId) {
         if (TextUtils.isEmpty(cbName)) {
-            Util.error("loadRewardedVideoAdbV3 cbName empty");
+            Util.error("loadRewardedVideoAdV3 cbName empty");
             return;
         }
         if (TextUtils.isEmpty(admobUnitId)) {
-            Util.error("loadRewardedVideoAdbV3 require placementId");
+            Util.error("loadRewardedVideoAdV3 require placementId");
             onError(cbName, ERROR_AD_ID_EMPTY);
             return;
         }

@@ -23,7 +23,7 @@ public class IRewardedVideoAdLoadCallback extends RewardedAdLoadCallback {
     @Override
     public void finalize() throws Throwable {
         super.finalize();
-        Util.log("IRewardVideoAdLoadCallback finalize " + mCbName);
+        Util.log("IRewardedVideoAdLoadCallback finalize " + mCbName);
     }
 
     public String mediationName() {
